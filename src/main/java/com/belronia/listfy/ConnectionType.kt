@@ -1,0 +1,9 @@
+package com.belronia.listfy
+
+/**
+ * Two connection kinds, Wifi and Cellular.
+ */
+enum class ConnectionType {
+    Wifi,
+    Cellular
+}
