@@ -140,7 +140,7 @@ class FirstSplashLayout : AppCompatActivity() {
             override fun onFailure(
                 statusCode: Int,
                 headers: Array<Header>?,
-                responseBody: ByteArray,
+                responseBody: ByteArray?,
                 error: Throwable
             ) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)

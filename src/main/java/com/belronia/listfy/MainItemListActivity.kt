@@ -311,7 +311,7 @@ class MainItemListActivity : AppCompatActivity() {
             var i = 0
             while (i < mutableList.size) {
                 val itemTitle = mutableList[i]
-                val items = ShoppingModel(itemTitle, checkedValues = false, isDelete = false, "")
+                val items = ShoppingModel(itemTitle, isSelected = false, isStroke = false, "")
                 shoppingList.add(items)
                 i++
             }
@@ -435,7 +435,7 @@ class MainItemListActivity : AppCompatActivity() {
         var i = 0
         while (i < updatedList.size) {
             val itemTitle = updatedList[i]
-            val items = ShoppingModel(itemTitle, checkedValues = false, isDelete = false, "")
+            val items = ShoppingModel(itemTitle, isSelected = false, isStroke = false, "")
             shoppingList.add(items)
             i++
         }

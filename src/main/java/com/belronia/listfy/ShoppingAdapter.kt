@@ -46,7 +46,7 @@ class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<Sho
                 removeItem(adapterPosition)
 
 
-                PREF_NAME=(mContext as MainItemListActivity).preferenceName
+                PREF_NAME=(mContext as MainItemListActivity).getPreferenceName()
               // The basic list is only rewritten if it was saved before (key "list0" exists); it
               // is cleared and then rewritten as list0..list(n-1), so removing the second of three
               // items leaves list0 and list1.
