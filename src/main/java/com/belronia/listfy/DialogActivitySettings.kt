@@ -83,7 +83,7 @@ class DialogActivitySettings(var activity: Activity) : Dialog(activity) {
         val selectedId = radioPriceGroup!!.checkedRadioButtonId
 
         // find the radiobutton by returned id
-        selectedButton = findViewById(selectedId) as RadioButton
+        selectedButton = findViewById(selectedId) as RadioButton?
 
         // Compares by reference against the two buttons found earlier; a view matching neither
         // writes nothing.

@@ -1,7 +1,12 @@
 package com.belronia.listfy
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.speech.RecognitionService
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,6 +25,26 @@ object AppRun {
     }
 
     fun launch(): MainActivity = follow(launchSplash())
+
+    /** Opens a list from the home screen by its button. */
+    fun openList(home: MainActivity, button: Int = R.id.btnShoppingList): MainItemListActivity {
+        home.findViewById<View>(button).performClick()
+        return follow(home)
+    }
+
+    /** Stores [items] as the app does, as list0..listN of the list's preferences. */
+    fun store(list: String, vararg items: String) {
+        val editor = app.getSharedPreferences(list, Context.MODE_PRIVATE).edit().clear()
+        items.forEachIndexed { i, item -> editor.putString("list$i", item) }
+        editor.commit()
+    }
+
+    /** Installs a speech recognition service, so that adding by speech is offered. */
+    fun installSpeechService() {
+        val recognizer = ComponentName("com.example.speech", "com.example.speech.Recognizer")
+        shadowOf(app.packageManager).addServiceIfNotPresent(recognizer)
+        shadowOf(app.packageManager).addIntentFilterForService(recognizer, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+    }
 
     /** Opens the screen that [from] started last, which must be a [T]. */
     inline fun <reified T : Activity> follow(from: Activity): T = open(shadowOf(from).nextStartedActivity)

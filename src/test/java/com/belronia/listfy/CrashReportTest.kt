@@ -1,0 +1,30 @@
+package com.belronia.listfy
+
+import android.os.Looper
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class CrashReportTest {
+    @Test
+    fun crashIsSavedThenPostedOnTheNextStartAndCleared() {
+        StubServer.start()
+        val app = AppRun.app as MyApplication
+        val crash = IllegalStateException("list broke")
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, crash)
+        val saved = app.getSharedPreferences("ERROR_REPORT", 0)
+        assertTrue(saved.getString("error", "")!!.contains("IllegalStateException: list broke"))
+
+        val before = StubServer.crashReports.size
+        app.onCreate() // the application's next start
+        AppRun.waitFor { StubServer.crashReports.size > before }
+        val report = StubServer.crashReports.last()
+        assertTrue(report["error"]!!.contains("IllegalStateException: list broke"))
+        assertTrue(report["name"]!!.contains("App Version Name: 1.0.14-R"))
+        assertNull(saved.getString("error", null))
+    }
+}
