@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.speech.RecognitionService
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import java.time.Duration
 
 /** Starts the app as a launcher does and follows the screens that it opens, as a user reaches them. */
 object AppRun {
@@ -54,6 +56,9 @@ object AppRun {
         assertEquals(T::class.java.name, target)
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
+
+    /** Lets the main looper run until animations and layout passes are done. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     /** Lets work on other threads finish and the main looper run what they posted. */
     fun waitFor(condition: () -> Boolean) {
