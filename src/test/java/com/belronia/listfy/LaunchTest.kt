@@ -17,7 +17,9 @@ class LaunchTest {
         val splash = AppRun.launchSplash()
 
         val shortcuts = splash.getSystemService(ShortcutManager::class.java).dynamicShortcuts
-        assertEquals(setOf("About this App", "Appmaker in App Store", "App Policy"), shortcuts.map { it.shortLabel.toString() }.toSet())
+        assertEquals(mapOf("About this App" to AboutApp::class.java.name, "Appmaker in App Store" to YosidroidAppList::class.java.name,
+            "App Policy" to "http://www.appmaker.example/apps/policy.php"),
+            shortcuts.associate { it.shortLabel.toString() to (it.intent!!.component?.className ?: it.intent!!.dataString) })
         assertTrue(splash.isFinishing)
         AppRun.waitFor { (StubServer.visits["6"] ?: 0) == before + 1 }
 

@@ -59,6 +59,10 @@ class MenusTest {
         shadowOf(list).clickMenuItem(R.id.applist)
         AppRun.follow<YosidroidAppList>(list)
         assertEquals(R.anim.left_push_in, shadowOf(list).pendingTransitionEnterAnimationResourceId)
+        list.findViewById<View>(R.id.backgroundButton).performClick()
+        val add = AppRun.follow<AddListActivity>(list)
+        shadowOf(add).clickMenuItem(R.id.applist) // by the action com.belronia.listfy.YOSIDROIDAPPLIST
+        AppRun.follow<YosidroidAppList>(add)
         shadowOf(list).clickMenuItem(R.id.exit)
         assertTrue(list.isFinishing)
         shadowOf(home).clickMenuItem(R.id.exit)
