@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MenusTest {
@@ -67,6 +68,14 @@ class MenusTest {
         assertTrue(list.isFinishing)
         shadowOf(home).clickMenuItem(R.id.exit)
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun shareWithNoAppToTakeItSaysSo() {
+        val home = AppRun.launch()
+        shadowOf(AppRun.app).checkActivities(true)
+        shadowOf(home).clickMenuItem(R.id.share)
+        assertEquals("Your device may not support this action", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
