@@ -38,13 +38,14 @@ class AppListTest {
     @Test
     fun screenStaysUpWhenTheAnswerIsNoListOrTheServerIsDown() {
         val notAList = File.createTempFile("app_list", ".html").apply { writeText("<html>Service unavailable</html>") }
+        val served = StubServer.appList
         StubServer.appList = notAList.toPath()
         try { // not a JSON array
             val (screen, page) = openAppList()
             assertEquals("", page)
             assertFalse(screen.isFinishing)
         } finally {
-            StubServer.appList = java.nio.file.Paths.get("stubs/server/app_list.json")
+            StubServer.appList = served
         }
         try { // the server down
             val (screen, page) = openAppList { StubServer.stop() }
