@@ -386,8 +386,9 @@ class AddListActivity: AppCompatActivity() {
             if (compareStringValue(mutableList, nStr)) {
                 Toast.makeText(applicationContext, "This item name is a duplicate", Toast.LENGTH_LONG).show()
             } else {
-                // index_of_element is set by the Edit button of whichever row was last opened. It
-                // is shared by all rows, not held per row.
+                // The index is looked up from this row's own text, so with several edit bars
+                // open each Save changes its own row.
+                index_of_element = mutableList.indexOf(textViewLower!!.text.toString())
                 mutableList[index_of_element] = nStr
                 textViewLower!!.text = nStr
 
@@ -461,8 +462,6 @@ class AddListActivity: AppCompatActivity() {
             linearLayoutUpper.startAnimation(AnimationUtils.loadAnimation(this@AddListActivity, R.anim.right_push_in))
             getText = textViewLower.text.toString()
             editTextUpper.setText(getText)
-            // The index is looked up by value when editing starts, and is reused by this row's
-            // Save.
             index_of_element = mutableList.indexOf(getText!!)
 
             requestFocus(editTextUpper)

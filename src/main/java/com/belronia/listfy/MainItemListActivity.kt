@@ -237,7 +237,6 @@ class MainItemListActivity : AppCompatActivity() {
             hiddenLayout2.visibility = View.GONE
             isMoreAction = true
             isAddItemAction = false
-            mutableList.clear()
             openActivityForResult()
         }
         btnAddBySpeech.setOnClickListener {
@@ -245,7 +244,6 @@ class MainItemListActivity : AppCompatActivity() {
             hiddenLayout2.visibility = View.GONE
             isMoreAction = true
             isAddItemAction = false
-            mutableList.clear()
             openActivityForResultSpeech()
         }
         btnMoreAction.setOnClickListener {
@@ -338,13 +336,6 @@ class MainItemListActivity : AppCompatActivity() {
                 mutableList = intent?.getStringArrayListExtra("LIST")!!
                 updateAdapter(mutableList)
             } catch (e: Exception) { e.printStackTrace() }
-        }
-        else if (result.resultCode == Activity.RESULT_CANCELED && result.data != null) {
-
-            val intent = result.data
-            // This branch has no try block, so a cancelled result whose data lacks "LIST" throws
-            // here.
-            mutableList = intent?.getStringArrayListExtra("LIST")!!
         }
     }
 
@@ -493,10 +484,11 @@ class MainItemListActivity : AppCompatActivity() {
     }
 
     fun setViewVisibility(isItemAvailable: Boolean) {
-        // The empty state hides the list chrome and the more-action panel and shows only the
+        // The empty state hides the list chrome, closes the more-action panel and shows only the
         // background button that opens the add screen.
         if (!isItemAvailable) {
             // Check if not item available
+            if (!isMoreAction) validateVisibilityLayout()
             layoutHeaderList.visibility = View.GONE
             layoutFooterList.visibility = View.GONE
             hiddenLayout2.visibility = View.GONE

@@ -134,14 +134,13 @@ class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<Sho
         // not a number makes toInt throw.
         val settings=mContext.getSharedPreferences("CHECKED_ITEMS", Context.MODE_PRIVATE)
        if (settings.all.isNotEmpty()){
+            checkedItemsArray.clear()
             for (key in settings.all.keys) {
                 val value = settings.getString(key, "")
                 // mySize ends as whichever key the map yields last, and the map has no key order,
                 // so it is not always the largest key.
                 mySize=key.toInt()
                 if (value != null) {
-                    // checkedItemsArray is never cleared, so each bind adds every stored title
-                    // again and duplicates grow; matching by title still works.
                     checkedItemsArray.add(value)
                 }
             }

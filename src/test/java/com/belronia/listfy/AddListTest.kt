@@ -67,6 +67,18 @@ class AddListTest {
     }
 
     @Test
+    fun eachOpenEditBarSavesIntoItsOwnRow() {
+        val add = openAdd()
+        (add.row(0).getChildAt(0) as LinearLayout).getChildAt(2).performClick() // Edit on Bread
+        (add.row(1).getChildAt(0) as LinearLayout).getChildAt(2).performClick() // Edit on Milk, left open
+        val breadBar = add.row(0).getChildAt(1) as LinearLayout
+        (breadBar.getChildAt(0) as EditText).setText("Brown bread")
+        breadBar.getChildAt(2).performClick()
+        add.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals(mapOf("list0" to "Brown bread", "list1" to "Milk"), add.getSharedPreferences("SHOPPING_LIST", Context.MODE_PRIVATE).all)
+    }
+
+    @Test
     fun blankAndDuplicateNamesAreRefused() {
         val add = openAdd()
         val input = add.findViewById<TextInputLayout>(R.id.input_layout_one)

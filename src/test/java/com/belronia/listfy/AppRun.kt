@@ -34,6 +34,14 @@ object AppRun {
         return follow(home)
     }
 
+    /** Clicks [buttons] on [list] to open the add screen, does [then] there and hands its result back to [list]. */
+    fun addByText(list: MainItemListActivity, vararg buttons: Int, then: AddListActivity.() -> Unit) {
+        buttons.forEach { list.findViewById<View>(it).performClick() }
+        val add = follow<AddListActivity>(list)
+        add.then()
+        shadowOf(list).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+    }
+
     /** Stores [items] as the app does, as list0..listN of the list's preferences. */
     fun store(list: String, vararg items: String) {
         val editor = app.getSharedPreferences(list, Context.MODE_PRIVATE).edit().clear()

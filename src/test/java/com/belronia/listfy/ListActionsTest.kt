@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.view.View
@@ -37,11 +39,28 @@ class ListActionsTest {
             .map { it.text.toString() }
     }
 
+    private fun clip(list: MainItemListActivity) =
+        list.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString().trim().lines().map { it.trim() }
+
     @Test
     fun copyPutsTheItemsOnTheClipboardOneALine() {
-        val list = moreAction(R.id.btnCopy)
-        val clip = list.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
-        assertEquals(listOf("Items List", "Apples", "bread", "Milk"), clip.trim().lines().map { it.trim() })
+        assertEquals(listOf("Items List", "Apples", "bread", "Milk"), clip(moreAction(R.id.btnCopy)))
+    }
+
+    @Test
+    fun afterCancellingTheAddScreenCopyGivesTheRowsShownAndRemovingRewritesTheList() {
+        AppRun.store("SHOPPING_LIST", "Milk", "bread", "Apples")
+        val list = AppRun.openList(AppRun.launch())
+        AppRun.addByText(list, R.id.btnAdd, R.id.btnAddByText) {
+            findViewById<EditText>(R.id.input_one).setText("Grease chain")
+            findViewById<View>(R.id.btnAdd).performClick()
+            findViewById<View>(R.id.btnCancel).performClick()
+        }
+        list.findViewById<View>(R.id.btnMoreAction).performClick()
+        list.findViewById<View>(R.id.btnCopy).performClick()
+        assertEquals(listOf("Items List", "Apples", "bread", "Milk"), clip(list))
+        ListScreenTest.rows(list)[0].findViewById<View>(R.id.btnRemove).performClick()
+        assertEquals(mapOf("list0" to "bread", "list1" to "Milk"), list.getSharedPreferences("SHOPPING_LIST", Context.MODE_PRIVATE).all)
     }
 
     @Test
@@ -88,5 +107,21 @@ class ListActionsTest {
         assertEquals(0, ListScreenTest.titles(list).size)
         assertTrue(list.getSharedPreferences("SHOPPING_LIST", Context.MODE_PRIVATE).all.isEmpty())
         assertTrue(ListScreenTest.shown(list, R.id.backgroundButton))
+    }
+
+    @Test
+    fun moreActionOpensOnFirstTapWhenItemsComeBackAfterDeleteAll() {
+        val list = moreAction(R.id.btnDeleteAll)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        AppRun.addByText(list, R.id.backgroundButton) {
+            findViewById<EditText>(R.id.input_one).setText("Tea")
+            findViewById<View>(R.id.btnAdd).performClick()
+            findViewById<View>(R.id.btnSave).performClick()
+        }
+        val more = list.findViewById<Button>(R.id.btnMoreAction)
+        assertEquals("More Action", more.text.toString())
+        more.performClick()
+        assertTrue(ListScreenTest.shown(list, R.id.hiddenLayout2))
     }
 }

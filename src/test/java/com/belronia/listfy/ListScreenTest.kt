@@ -89,4 +89,17 @@ class ListScreenTest {
         row.findViewById<View>(R.id.frameLayoutForTextStroke).performClick()
         assertEquals(View.GONE, row.findViewById<View>(R.id.stroke).visibility)
     }
+
+    @Test
+    fun untickedRowStaysUntickedWhenTheListIsBoundAgain() {
+        AppRun.store("SHOPPING_LIST", "Feta", "avocados")
+        val list = AppRun.openList(AppRun.launch())
+        fun boxes() = rows(list).map { it.findViewById<CheckBox>(R.id.checkBox) }
+        fun saveUnchanged() = AppRun.addByText(list, R.id.btnAdd, R.id.btnAddByText) { findViewById<View>(R.id.btnSave).performClick() }
+        boxes().forEach { it.performClick() }
+        saveUnchanged()
+        boxes()[0].performClick() // untick avocados
+        saveUnchanged()
+        assertEquals(listOf(false, true), boxes().map { it.isChecked })
+    }
 }
