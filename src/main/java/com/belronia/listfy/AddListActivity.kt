@@ -462,7 +462,6 @@ class AddListActivity: AppCompatActivity() {
             linearLayoutUpper.startAnimation(AnimationUtils.loadAnimation(this@AddListActivity, R.anim.right_push_in))
             getText = textViewLower.text.toString()
             editTextUpper.setText(getText)
-            index_of_element = mutableList.indexOf(getText!!)
 
             requestFocus(editTextUpper)
         }
