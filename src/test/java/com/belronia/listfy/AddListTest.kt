@@ -21,6 +21,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
+/** Types [text] into the add screen's input and presses its Add. */
+internal fun AddListActivity.add(text: String) {
+    findViewById<EditText>(R.id.input_one).setText(text)
+    findViewById<View>(R.id.btnAdd).performClick()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class AddListTest {
     private lateinit var list: MainItemListActivity
@@ -36,13 +42,13 @@ class AddListTest {
     private fun AddListActivity.row(i: Int) = findViewById<LinearLayout>(R.id.layout_wrapper2).getChildAt(i) as FrameLayout
     private fun AddListActivity.texts() = (0 until findViewById<LinearLayout>(R.id.layout_wrapper2).childCount)
         .map { ((row(it).getChildAt(0) as LinearLayout).getChildAt(0) as TextView).text.toString() }
-    private fun AddListActivity.add(text: String) {
-        findViewById<EditText>(R.id.input_one).setText(text)
-        findViewById<View>(R.id.btnAdd).performClick()
-    }
+    private fun AddListActivity.openEdit(i: Int) = (row(i).getChildAt(0) as LinearLayout).getChildAt(2).performClick()
     /** Edit on row [i], then its save with [text]. */
     private fun AddListActivity.edit(i: Int, text: String) {
-        (row(i).getChildAt(0) as LinearLayout).getChildAt(2).performClick()
+        openEdit(i)
+        saveEdit(i, text)
+    }
+    private fun AddListActivity.saveEdit(i: Int, text: String) {
         val editBar = row(i).getChildAt(1) as LinearLayout
         (editBar.getChildAt(0) as EditText).setText(text)
         editBar.getChildAt(2).performClick()
@@ -69,11 +75,9 @@ class AddListTest {
     @Test
     fun eachOpenEditBarSavesIntoItsOwnRow() {
         val add = openAdd()
-        (add.row(0).getChildAt(0) as LinearLayout).getChildAt(2).performClick() // Edit on Bread
-        (add.row(1).getChildAt(0) as LinearLayout).getChildAt(2).performClick() // Edit on Milk, left open
-        val breadBar = add.row(0).getChildAt(1) as LinearLayout
-        (breadBar.getChildAt(0) as EditText).setText("Brown bread")
-        breadBar.getChildAt(2).performClick()
+        add.openEdit(0) // Bread
+        add.openEdit(1) // Milk, left open
+        add.saveEdit(0, "Brown bread")
         add.findViewById<View>(R.id.btnSave).performClick()
         assertEquals(mapOf("list0" to "Brown bread", "list1" to "Milk"), add.getSharedPreferences("SHOPPING_LIST", Context.MODE_PRIVATE).all)
     }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Button
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.view.View
@@ -24,9 +23,12 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ListActionsTest {
-    private fun moreAction(action: Int): MainItemListActivity {
+    private fun openShoppingList(): MainItemListActivity {
         AppRun.store("SHOPPING_LIST", "Milk", "bread", "Apples")
-        val list = AppRun.openList(AppRun.launch())
+        return AppRun.openList(AppRun.launch())
+    }
+
+    private fun moreAction(action: Int, list: MainItemListActivity = openShoppingList()): MainItemListActivity {
         list.findViewById<View>(R.id.btnMoreAction).performClick()
         list.findViewById<View>(action).performClick()
         ShadowLooper.idleMainLooper()
@@ -49,16 +51,12 @@ class ListActionsTest {
 
     @Test
     fun afterCancellingTheAddScreenCopyGivesTheRowsShownAndRemovingRewritesTheList() {
-        AppRun.store("SHOPPING_LIST", "Milk", "bread", "Apples")
-        val list = AppRun.openList(AppRun.launch())
+        val list = openShoppingList()
         AppRun.addByText(list, R.id.btnAdd, R.id.btnAddByText) {
-            findViewById<EditText>(R.id.input_one).setText("Grease chain")
-            findViewById<View>(R.id.btnAdd).performClick()
+            add("Grease chain")
             findViewById<View>(R.id.btnCancel).performClick()
         }
-        list.findViewById<View>(R.id.btnMoreAction).performClick()
-        list.findViewById<View>(R.id.btnCopy).performClick()
-        assertEquals(listOf("Items List", "Apples", "bread", "Milk"), clip(list))
+        assertEquals(listOf("Items List", "Apples", "bread", "Milk"), clip(moreAction(R.id.btnCopy, list)))
         ListScreenTest.rows(list)[0].findViewById<View>(R.id.btnRemove).performClick()
         assertEquals(mapOf("list0" to "bread", "list1" to "Milk"), list.getSharedPreferences("SHOPPING_LIST", Context.MODE_PRIVATE).all)
     }
@@ -115,8 +113,7 @@ class ListActionsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         AppRun.addByText(list, R.id.backgroundButton) {
-            findViewById<EditText>(R.id.input_one).setText("Tea")
-            findViewById<View>(R.id.btnAdd).performClick()
+            add("Tea")
             findViewById<View>(R.id.btnSave).performClick()
         }
         val more = list.findViewById<Button>(R.id.btnMoreAction)
