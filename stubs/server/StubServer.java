@@ -1,13 +1,16 @@
 // Stand-in for the three servers that the app names and that can't be had here: the visit counter,
 // the crash-report endpoint, and the app list with its images. stubs/hosts points their host names
-// at this machine (the JVM's -Djdk.net.hosts.file, set in pom.xml), where this listens on port 80.
-// The tests start it in-process; `java stubs/server/StubServer.java` (as root) runs it alone.
+// at this machine (the JVM's -Djdk.net.hosts.file, set in pom.xml), where this listens for HTTPS on
+// port 443 with the key that pom.xml has keytool make in target/stub-tls.p12, and that the tests trust.
+// The tests start it in-process; `java stubs/server/StubServer.java` (as root, after a build) runs it alone.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,27 +19,34 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StubServer {
     private static final Path HOME = Paths.get("stubs", "server");
+    private static final char[] PASSWORD = "stubtls".toCharArray();
     /** Visits counted by app id. */
     public static final Map<String, Integer> visits = new ConcurrentHashMap<>();
     /** Each crash report received, as its form fields. */
     public static final List<Map<String, String>> crashReports = new CopyOnWriteArrayList<>();
     /** The file that the app list is served from. */
     public static volatile Path appList = HOME.resolve("app_list.json");
-    private static HttpServer server;
+    private static HttpsServer server;
 
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/apps/app_visit_count.php", StubServer::countVisit);
         server.createContext("/apps/app_error_report.php", StubServer::keepCrashReport);
         server.createContext("/apps/app_list.php", exchange -> send(exchange, 200, Files.readAllBytes(appList)));
@@ -53,7 +63,21 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Stand-in servers listening on 127.0.0.1:80");
+        System.out.println("Stand-in servers listening on 127.0.0.1:443");
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get("target", "stub-tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASSWORD);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void countVisit(HttpExchange exchange) throws IOException {

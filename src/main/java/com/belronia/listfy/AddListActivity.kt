@@ -295,6 +295,7 @@ class AddListActivity: AppCompatActivity() {
             // Save the user's current state
             outState.putParcelableArrayList("array_list", mutableList as ArrayList<out Parcelable>?)
         }
+        outState.putBoolean("is_item_added", isItemAdded)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -314,6 +315,8 @@ class AddListActivity: AppCompatActivity() {
         }
         // Set after the rebuild, so restoring shows a toast for each item re-added.
         isNewItemAdded = true
+        // Unsaved changes made before the rotation still ask for confirmation on back.
+        isItemAdded = savedInstanceState.getBoolean("is_item_added")
     }
 
     private fun successResult(mutableList: MutableList<String>) {

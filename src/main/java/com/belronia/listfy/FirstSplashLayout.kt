@@ -90,7 +90,7 @@ class FirstSplashLayout : AppCompatActivity() {
                 .setIntent(
                     Intent(
                         "android.intent.action.VIEW",
-                        Uri.parse("http://www.appmaker.example/apps/policy.php")
+                        Uri.parse("https://www.appmaker.example/apps/policy.php")
                     )
                 )
                 .build()
@@ -126,7 +126,7 @@ class FirstSplashLayout : AppCompatActivity() {
      */
     fun updateAppVisit() {
         val client = AsyncHttpClient()
-        client["http://www.appmaker.example/apps/app_visit_count.php?id=6", object :
+        client["https://www.appmaker.example/apps/app_visit_count.php?id=6", object :
             AsyncHttpResponseHandler() {
             override fun onSuccess(
                 statusCode: Int,

@@ -26,7 +26,9 @@ public class MyApplication extends MultiDexApplication {
     public static String myPackageName = "";
     String name = "";
     String error = "";
-    // Stores the crash trace so it can be reported on the next launch.
+    // The handler that was in place before this one; it ends the process after the trace is stored.
+    private Thread.UncaughtExceptionHandler previousHandler;
+    // Stores the crash trace so it can be reported on the next launch, then hands the crash on.
     private Thread.UncaughtExceptionHandler handleCrash = new Thread.UncaughtExceptionHandler() {
 
         @Override
@@ -40,6 +42,9 @@ public class MyApplication extends MultiDexApplication {
             editor.putString("name", MyApplication.myPackageName);
             editor.putString("error", writer.toString());
             editor.commit();
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, e);
+            }
         }
     };
 
@@ -63,12 +68,13 @@ public class MyApplication extends MultiDexApplication {
         }
         // Installed after the previous report is read, so a crash during this launch cannot
         // overwrite it before it is queued.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this.handleCrash);
     }
 
     private void getHttpRequest() {
         // Method 1 is POST in Volley; the body comes from getParams().
-        Volley.newRequestQueue(this).add(new StringRequest(1, "http://www.crash-reports.example/apps/app_error_report.php", new Response.Listener<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(1, "https://www.crash-reports.example/apps/app_error_report.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

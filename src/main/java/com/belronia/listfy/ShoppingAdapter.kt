@@ -40,6 +40,8 @@ class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<Sho
             //the init is all about what happens when we click intheplace of the remove icon
             // and all about setting the line effect accross the text (strokedoutEffect)
             btnRemove.setOnClickListener {
+                // A second tap while the row is being removed finds no position and does nothing.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The toast reads the title before removeItem runs, since the row is gone from
                 // shoppingList afterwards.
                 Toast.makeText(view.context,"${shoppingList[adapterPosition].getTitle()} removed",Toast.LENGTH_SHORT).show()
@@ -135,16 +137,16 @@ class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<Sho
         val settings=mContext.getSharedPreferences("CHECKED_ITEMS", Context.MODE_PRIVATE)
        if (settings.all.isNotEmpty()){
             checkedItemsArray.clear()
+            mySize=-1
             for (key in settings.all.keys) {
                 val value = settings.getString(key, "")
-                // mySize ends as whichever key the map yields last, and the map has no key order,
-                // so it is not always the largest key.
-                mySize=key.toInt()
+                // mySize ends as the largest key, since the map yields its keys in no order.
+                mySize=maxOf(mySize, key.toInt())
                 if (value != null) {
                     checkedItemsArray.add(value)
                 }
             }
-            // counter keeps the last stored key, mySize moves one past it
+            // counter keeps the largest stored key, mySize moves one past it
             if (mySize>=0){
                 counter=mySize
                 mySize++

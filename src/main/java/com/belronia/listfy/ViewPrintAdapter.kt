@@ -82,9 +82,9 @@ init{
             mView.draw(canvas)
         }
 
-        // contentRect takes mView's size, not the bitmap's, so for a RecyclerView measured taller
-        // the source rect may cut off the bitmap.
-        val contentRect = Rect(0, 0, mView.width, mView.height)
+        // contentRect takes the bitmap's size, which differs from mView's when a hidden mView was
+        // swapped for a sibling or a RecyclerView was measured taller.
+        val contentRect = Rect(0, 0, content!!.width, content.height)
         val pageCanvas: Canvas = page.canvas
 
         var pdfPageWidth = pageCanvas.width

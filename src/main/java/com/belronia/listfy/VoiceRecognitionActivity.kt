@@ -390,6 +390,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
         if (mutableList.size > 0) {
             outState.putParcelableArrayList("array_list", mutableList as ArrayList<Parcelable>)
         }
+        outState.putBoolean("is_item_added", isItemAdded)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -406,6 +407,8 @@ class VoiceRecognitionActivity : AppCompatActivity() {
         }
         // Set after the restored rows are added, so they show no Toast but later additions do.
         isNewItemAdded = true
+        // Unsaved changes made before the rotation still ask for confirmation on back.
+        isItemAdded = savedInstanceState.getBoolean("is_item_added")
     }
 
     companion object {

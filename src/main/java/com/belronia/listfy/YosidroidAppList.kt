@@ -197,7 +197,7 @@ class YosidroidAppList : AppCompatActivity() {
                 try {
                     // Create URL
                     val endpoint =
-                        URL("http://www.applist.example/apps/app_list.php?")
+                        URL("https://www.applist.example/apps/app_list.php?")
                     val myConnection = endpoint.openConnection() as HttpURLConnection
                     myConnection.requestMethod = "GET"
 
@@ -205,10 +205,15 @@ class YosidroidAppList : AppCompatActivity() {
                         BufferedReader(InputStreamReader(myConnection.inputStream))
 
                     var line: String?
-                    while (`in`.readLine().also { line = it } != null) {
-                        webService.append(line)
+                    try {
+                        while (`in`.readLine().also { line = it } != null) {
+                            webService.append(line)
+                        }
+                    } finally {
+                        // Closed on every path, so a read that fails midway does not keep the socket.
+                        `in`.close()
+                        myConnection.disconnect()
                     }
-                    `in`.close()
 
                 } catch (ex: MalformedURLException) {
                     ex.printStackTrace()
@@ -250,23 +255,23 @@ class YosidroidAppList : AppCompatActivity() {
 
 
                     for (i in 0 until jsonResponse.length()) {
-                        // getString throws JSONException when a key is absent, and that ends the
-                        // loop through the catch below.
+                        // optString gives "" for an absent key, so one incomplete entry does not
+                        // end the loop.
                         val eachJson: JSONObject = jsonResponse.getJSONObject(i)
-                        appId = eachJson.getString("id")
-                        appVersionCode = eachJson.getString("version_code")
-                        appProduct_name = eachJson.getString("product_name")
-                        appPrice = eachJson.getString("price")
-                        appGooglePlayUrl = eachJson.getString("google_play_links")
-                        appSamsungUrl = eachJson.getString("samsung_apps_links")
-                        appDescription = eachJson.getString("description")
-                        appClickCount = eachJson.getString("click_count")
-                        appDateAdded = eachJson.getString("date_added")
+                        appId = eachJson.optString("id")
+                        appVersionCode = eachJson.optString("version_code")
+                        appProduct_name = eachJson.optString("product_name")
+                        appPrice = eachJson.optString("price")
+                        appGooglePlayUrl = eachJson.optString("google_play_links")
+                        appSamsungUrl = eachJson.optString("samsung_apps_links")
+                        appDescription = eachJson.optString("description")
+                        appClickCount = eachJson.optString("click_count")
+                        appDateAdded = eachJson.optString("date_added")
 
                         //**************Using HTML/CSS for structuring all the presented values ********************************
                         //app image, name and price//
                         dataContent = dataContent +
-                                "<tr><td><div><div><img src=\'http://www.applist.example/app_images/" + html(Uri.encode(appId)) + ".png\'  style='width:100px; height:100px; float: left; padding-right:20px;'></div>" +
+                                "<tr><td><div><div><img src=\'https://www.applist.example/app_images/" + html(Uri.encode(appId)) + ".png\'  style='width:100px; height:100px; float: left; padding-right:20px;'></div>" +
                                 "" +
                                 "<div><p><font size='2' color='black'><b>" + html(appProduct_name) + "</b></font><br><br><font size='1' color='gray'>" + html(appPrice) + "</font></p></div></div></td></tr>"
                         //for description//
@@ -275,9 +280,9 @@ class YosidroidAppList : AppCompatActivity() {
                         //for store links//
                         dataContent = dataContent +
                                 "<tr><td><div style='width: 100%; overflow: hidden'><div style='width: 45%; float: left'>" +
-                                "<a href=\'" + link(appSamsungUrl) + "\'><img src=\'http://www.applist.example/app_images/samsung_app_budge.png\' alt=\'Available on Samsung Galaxy Apps\' style=\'max-width: 100%; height: auto;\'></a>" +
+                                "<a href=\'" + link(appSamsungUrl) + "\'><img src=\'https://www.applist.example/app_images/samsung_app_budge.png\' alt=\'Available on Samsung Galaxy Apps\' style=\'max-width: 100%; height: auto;\'></a>" +
                                 "</div><div style='margin-left: 55%; visibility: visible'>" +
-                                "<a href=\'" + link(appGooglePlayUrl) + "\'><img src=\'http://www.applist.example/app_images/google_play_budge.png\' alt=\'Get it on Google Play\' style=\'max-width: 100%; height: auto;\'></a>" +
+                                "<a href=\'" + link(appGooglePlayUrl) + "\'><img src=\'https://www.applist.example/app_images/google_play_budge.png\' alt=\'Get it on Google Play\' style=\'max-width: 100%; height: auto;\'></a>" +
                                 "</div></div></div></td></tr>"
 
                         //separator between apps//

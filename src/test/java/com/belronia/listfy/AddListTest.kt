@@ -110,6 +110,7 @@ class AddListTest {
         assertEquals(2, add.getSharedPreferences("SHOPPING_LIST", Context.MODE_PRIVATE).all.size)
 
         add.add("Jam")
+        add = AppRun.rotate(add)
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         add.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         var ask = ShadowDialog.getLatestDialog() as AlertDialog

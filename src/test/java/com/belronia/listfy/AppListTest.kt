@@ -30,7 +30,7 @@ class AppListTest {
             "Workouts of &lt;10 minutes with a &lt;b&gt;timer&lt;/b&gt;.",
             "href='https://play.google.com/store/apps/details?id=com.example.workout'",
             "href='https://galaxystore.samsung.com/detail/com.example.notes'",
-            "http://www.applist.example/app_images/2.png")) {
+            "https://www.applist.example/app_images/2.png")) {
             assertTrue(text, page.contains(text))
         }
     }

@@ -1,10 +1,12 @@
 package com.belronia.listfy
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognitionService
 import android.view.View
@@ -63,6 +65,12 @@ object AppRun {
         val target = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
         assertEquals(T::class.java.name, target)
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    /** Turns the device: [activity] saves its state and a new one is made from that state. */
+    inline fun <reified T : Activity> rotate(activity: T): T {
+        val state = Bundle().also { Instrumentation().callActivityOnSaveInstanceState(activity, it) }
+        return Robolectric.buildActivity(T::class.java, activity.intent).setup(state).get()
     }
 
     /** Lets the main looper run until animations and layout passes are done. */

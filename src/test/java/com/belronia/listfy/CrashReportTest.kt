@@ -2,6 +2,7 @@ package com.belronia.listfy
 
 import android.os.Looper
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,12 +16,18 @@ class CrashReportTest {
         StubServer.start()
         val app = AppRun.app as MyApplication
         val crash = IllegalStateException("list broke")
+        var passedOn: Throwable? = null
+        val system = Thread.UncaughtExceptionHandler { _, e -> passedOn = e } // the system's, which ends the process
+        Thread.setDefaultUncaughtExceptionHandler(system)
+        app.onCreate()
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, crash)
+        assertSame(crash, passedOn)
         val saved = app.getSharedPreferences("ERROR_REPORT", 0)
         assertTrue(saved.getString("error", "")!!.contains("IllegalStateException: list broke"))
 
         val before = StubServer.crashReports.size
-        app.onCreate() // the application's next start
+        Thread.setDefaultUncaughtExceptionHandler(system)
+        app.onCreate() // the application's next start, in a new process
         AppRun.waitFor { StubServer.crashReports.size > before }
         val report = StubServer.crashReports.last()
         assertTrue(report["error"]!!.contains("IllegalStateException: list broke"))

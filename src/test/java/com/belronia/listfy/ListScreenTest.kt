@@ -60,7 +60,9 @@ class ListScreenTest {
     fun removingRowsRewritesTheStoredListUntilOnlyTheBackgroundButtonIsLeft() {
         AppRun.store("SHOPPING_LIST", "Milk", "Bread", "Apples")
         val list = AppRun.openList(AppRun.launch())
-        rows(list)[1].findViewById<View>(R.id.btnRemove).performClick() // Bread
+        val remove = rows(list)[1].findViewById<View>(R.id.btnRemove) // Bread
+        remove.performClick()
+        remove.performClick() // a quick second tap, while the row is going
         assertEquals(listOf("Apples", "Milk"), titles(list))
         assertEquals("Total Items 2", count(list))
         assertEquals(mapOf("list0" to "Apples", "list1" to "Milk"), list.getSharedPreferences("SHOPPING_LIST", Context.MODE_PRIVATE).all)
@@ -88,6 +90,17 @@ class ListScreenTest {
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.stroke).visibility)
         row.findViewById<View>(R.id.frameLayoutForTextStroke).performClick()
         assertEquals(View.GONE, row.findViewById<View>(R.id.stroke).visibility)
+    }
+
+    @Test
+    fun newTickTakesAKeyAboveEveryStoredOne() {
+        AppRun.store("SHOPPING_LIST", "Milk", "Bread", "Eggs")
+        val list = AppRun.openList(AppRun.launch())
+        val checked = list.getSharedPreferences("CHECKED_ITEMS", Context.MODE_PRIVATE)
+        checked.edit().putString("10", "Milk").putString("11", "Bread").commit() // left by earlier ticks and unticks
+        AppRun.addByText(list, R.id.btnAdd, R.id.btnAddByText) { findViewById<View>(R.id.btnSave).performClick() }
+        rows(list)[1].findViewById<CheckBox>(R.id.checkBox).performClick() // Eggs
+        assertEquals(setOf("Milk", "Bread", "Eggs"), checked.all.values.toSet())
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.speech.SpeechRecognizer
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,6 +68,19 @@ class VoiceTest {
         voice.findViewById<View>(R.id.btnSaveSpeech).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(voice).resultCode)
         assertEquals(listOf("Milk", "Oranges"), shadowOf(voice).resultIntent.getStringArrayListExtra("LIST"))
+    }
+
+    @Test
+    fun backAfterAnAddAndARotationAsksBeforeLeaving() {
+        var voice = openVoice()
+        voice.speak("Tea")
+        voice.findViewById<View>(R.id.btnAddSpeech).performClick()
+        voice = AppRun.rotate(voice)
+        assertEquals(listOf("Milk", "Tea"), voice.rows())
+        voice.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Stay", ask.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+        assertFalse(voice.isFinishing)
     }
 
     @Test
