@@ -1,8 +1,10 @@
 // Stand-in for the three servers that the app names and that can't be had here: the visit counter,
 // the crash-report endpoint, and the app list with its images. stubs/hosts points their host names
 // at this machine (the JVM's -Djdk.net.hosts.file, set in pom.xml), where this listens for HTTPS on
-// port 443 with the key that pom.xml has keytool make in target/stub-tls.p12, and that the tests trust.
-// The tests start it in-process; `java stubs/server/StubServer.java` (as root, after a build) runs it alone.
+// port 443 with the JVM's default TLS key: pom.xml has keytool make target/stub-tls.p12 and gives it to
+// the tests as -Djavax.net.ssl.keyStore, and as the trustStore. The tests start it in-process; after a
+// build, as root, `java -Djavax.net.ssl.keyStore=target/stub-tls.p12 -Djavax.net.ssl.keyStorePassword=stubtls
+// stubs/server/StubServer.java` runs it alone.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,7 +12,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,19 +21,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     private static final Path HOME = Paths.get("stubs", "server");
-    private static final char[] PASSWORD = "stubtls".toCharArray();
     /** Visits counted by app id. */
     public static final Map<String, Integer> visits = new ConcurrentHashMap<>();
     /** Each crash report received, as its form fields. */
@@ -41,12 +39,12 @@ public final class StubServer {
     public static volatile Path appList = HOME.resolve("app_list.json");
     private static HttpsServer server;
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws IOException, GeneralSecurityException {
         if (server != null) {
             return;
         }
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/apps/app_visit_count.php", StubServer::countVisit);
         server.createContext("/apps/app_error_report.php", StubServer::keepCrashReport);
         server.createContext("/apps/app_list.php", exchange -> send(exchange, 200, Files.readAllBytes(appList)));
@@ -61,23 +59,9 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         start();
         System.out.println("Stand-in servers listening on 127.0.0.1:443");
-    }
-
-    private static SSLContext tls() throws IOException {
-        try (InputStream in = Files.newInputStream(Paths.get("target", "stub-tls.p12"))) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, PASSWORD);
-            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            managers.init(keys, PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(managers.getKeyManagers(), null, null);
-            return context;
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
     }
 
     private static void countVisit(HttpExchange exchange) throws IOException {

@@ -22,8 +22,8 @@ import java.time.Duration
 object AppRun {
     val app get() = RuntimeEnvironment.getApplication()
 
-    fun launchSplash(): FirstSplashLayout {
-        StubServer.start()
+    fun launchSplash(withServer: Boolean = true): FirstSplashLayout {
+        if (withServer) StubServer.start()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return Robolectric.buildActivity(FirstSplashLayout::class.java, intent).setup().get()
     }

@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
@@ -39,8 +38,7 @@ class LaunchTest {
         StubServer.stop()
         ServerSocket(443, 1, InetAddress.getLoopbackAddress()).apply { soTimeout = 10_000 }.use { server ->
             val drop = thread { server.accept().close() } // no answer: the TLS handshake fails, which is not retried
-            val intent = AppRun.app.packageManager.getLaunchIntentForPackage(AppRun.app.packageName)
-            val splash = Robolectric.buildActivity(FirstSplashLayout::class.java, intent).setup().get()
+            val splash = AppRun.launchSplash(withServer = false)
             drop.join()
             repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper() } // the failure's callback runs here
             assertTrue(splash.isFinishing)
