@@ -53,7 +53,7 @@ class AddListActivity: AppCompatActivity() {
 
     private var PRIVATE_MODE = 0
 
-    var getText: String? = null
+    var textToEdit: String? = null
 
     var index_of_element = 0
 
@@ -463,8 +463,8 @@ class AddListActivity: AppCompatActivity() {
         imageButtonEdit.setOnClickListener {
             linearLayoutUpper.visibility = View.VISIBLE
             linearLayoutUpper.startAnimation(AnimationUtils.loadAnimation(this@AddListActivity, R.anim.right_push_in))
-            getText = textViewLower.text.toString()
-            editTextUpper.setText(getText)
+            textToEdit = textViewLower.text.toString()
+            editTextUpper.setText(textToEdit)
 
             requestFocus(editTextUpper)
         }

@@ -86,7 +86,7 @@ class MainItemListActivity : AppCompatActivity() {
     private lateinit var btnPrint: Button
     private lateinit var btnShare: Button
     private lateinit var btnDeleteAll: Button
-    private lateinit var backgroundButtont: Button
+    private lateinit var backgroundButton: Button
     private var btnInfo: ImageView? = null
     private var counter = 0
     private lateinit var hiddenLayout1: LinearLayout
@@ -164,8 +164,8 @@ class MainItemListActivity : AppCompatActivity() {
         btnPrint = findViewById(R.id.btnPrint)
         btnShare = findViewById(R.id.btnShare)
         btnDeleteAll = findViewById(R.id.btnDeleteAll)
-        backgroundButtont = findViewById(R.id.backgroundButton)
-        backgroundButtont.text = backgroundButtonTextValue
+        backgroundButton = findViewById(R.id.backgroundButton)
+        backgroundButton.text = backgroundButtonTextValue
         btnInfo = findViewById(R.id.btnInfo)
 
         hiddenLayout1 = findViewById(R.id.hiddenLayout1)
@@ -229,8 +229,8 @@ class MainItemListActivity : AppCompatActivity() {
                 }
             }
             hiddenLayout1.visibility = View.VISIBLE
-            val animHan = AnimationUtils.loadAnimation(this, R.anim.right_push_in)
-            hiddenLayout1.startAnimation(animHan)
+            val animation = AnimationUtils.loadAnimation(this, R.anim.right_push_in)
+            hiddenLayout1.startAnimation(animation)
         }
         btnAddByText.setOnClickListener {
             hiddenLayout1.visibility = View.GONE
@@ -276,7 +276,7 @@ class MainItemListActivity : AppCompatActivity() {
         btnDeleteAll.setOnClickListener {
             showAlertDialogToDeleteAllItems()
         }
-        backgroundButtont.setOnClickListener {
+        backgroundButton.setOnClickListener {
             mutableList.clear()
             openActivityForResult()
         }
@@ -461,8 +461,8 @@ class MainItemListActivity : AppCompatActivity() {
                 isMoreAction = false
                 hiddenLayout1.visibility = View.GONE
                 hiddenLayout2.visibility = View.VISIBLE
-                val animHan2 = AnimationUtils.loadAnimation(this, R.anim.left_push_in)
-                hiddenLayout2.startAnimation(animHan2)
+                val animation = AnimationUtils.loadAnimation(this, R.anim.left_push_in)
+                hiddenLayout2.startAnimation(animation)
                 // The return stops the closing branch below from running in the same call, since
                 // isMoreAction was just set to false.
                 return
@@ -494,13 +494,13 @@ class MainItemListActivity : AppCompatActivity() {
             hiddenLayout2.visibility = View.GONE
             btnAdd.visibility = View.GONE
             btnMoreAction.visibility = View.GONE
-            backgroundButtont.visibility = View.VISIBLE
+            backgroundButton.visibility = View.VISIBLE
         } else {
             layoutHeaderList.visibility = View.VISIBLE
             layoutFooterList.visibility = View.VISIBLE
             btnAdd.visibility = View.VISIBLE
             btnMoreAction.visibility = View.VISIBLE
-            backgroundButtont.visibility = View.GONE
+            backgroundButton.visibility = View.GONE
             val myListTitle2 = findViewById<TextView>(R.id.myListTitle2)
             val items = "Total Items " + shoppingList.size
             myListTitle2.text = items

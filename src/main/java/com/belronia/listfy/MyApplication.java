@@ -23,7 +23,7 @@ import java.util.Map;
  * launch.
  */
 public class MyApplication extends MultiDexApplication {
-    public static String myPackageName = "";
+    public static String versionReport = "";
     String name = "";
     String error = "";
     // The handler that was in place before this one; it ends the process after the trace is stored.
@@ -39,7 +39,7 @@ public class MyApplication extends MultiDexApplication {
             // commit() is used rather than apply() so the write finishes before the process dies
             // from the crash.
             SharedPreferences.Editor editor = MyApplication.this.getSharedPreferences("ERROR_REPORT", 0).edit();
-            editor.putString("name", MyApplication.myPackageName);
+            editor.putString("name", MyApplication.versionReport);
             editor.putString("error", writer.toString());
             editor.commit();
             if (previousHandler != null) {
@@ -51,12 +51,9 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        String versionReport = "" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
-        String versionReport2 = (versionReport + "\n\n" + getPackageName() + "\n App Version Code: " + BuildConfig.VERSION_CODE + "\n App Version Name: " + BuildConfig.VERSION_NAME) + "\n" + "\n Device Manufacturer: " + Build.MANUFACTURER + " \n Device Model: " + Build.MODEL + " \n Device API Level: " + Build.VERSION.SDK_INT + " \n Device Version Release Number: " + Build.VERSION.RELEASE;
-        // Despite its name, this holds the time, package and device summary that the crash handler
-        // stores as "name".
-        myPackageName = versionReport2;
-        Log.i("version", versionReport2);
+        // The time, package and device summary that the crash handler stores as "name".
+        versionReport = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()) + "\n\n" + getPackageName() + "\n App Version Code: " + BuildConfig.VERSION_CODE + "\n App Version Name: " + BuildConfig.VERSION_NAME + "\n" + "\n Device Manufacturer: " + Build.MANUFACTURER + " \n Device Model: " + Build.MODEL + " \n Device API Level: " + Build.VERSION.SDK_INT + " \n Device Version Release Number: " + Build.VERSION.RELEASE;
+        Log.i("version", versionReport);
         SharedPreferences sharedPref = getSharedPreferences("ERROR_REPORT", 0);
         sharedPref.edit();
         this.name = sharedPref.getString("name", null);

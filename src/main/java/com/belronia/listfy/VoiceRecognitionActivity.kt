@@ -76,7 +76,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
     private var PREF_NAME = "BASIC_LIST"
     private var PRIVATE_MODE = 0
     var index_of_element: Int = 0
-    var getText: String? = null
+    var textToEdit: String? = null
     var isItemAdded = false
     private var llForAddNotAdd: LinearLayout? = null
     var isNewItemAdded = false
@@ -627,8 +627,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
 
         // The window and the buttons are styled after show(), because getButton returns null
         // before the dialog is shown.
-        val wasiswa = dialog.window
-        wasiswa!!.setBackgroundDrawableResource(R.drawable.alert_dialog_bg2)
+        dialog.window!!.setBackgroundDrawableResource(R.drawable.alert_dialog_bg2)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).textSize = 14F
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).textSize = 14F
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb( 0,153,51))
@@ -651,8 +650,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
             }
         val dialog:AlertDialog = builder.create()
         dialog.show()
-        val wasiswa = dialog.window
-        wasiswa!!.setBackgroundDrawableResource(R.drawable.three_integrated_background_color2)
+        dialog.window!!.setBackgroundDrawableResource(R.drawable.three_integrated_background_color2)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).textSize = 14F
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).textSize = 14F
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb( 0,153,51))
