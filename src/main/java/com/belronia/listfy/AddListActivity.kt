@@ -3,6 +3,7 @@ package com.belronia.listfy
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Color
@@ -51,7 +52,7 @@ import java.util.Random
 
 class AddListActivity: AppCompatActivity() {
 
-    private var PRIVATE_MODE = 0
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
 
     var textToEdit: String? = null
 

@@ -89,7 +89,7 @@ class FirstSplashLayout : AppCompatActivity() {
                 .setIcon(Icon.createWithResource(this, R.drawable.ic_menu_policy_description))
                 .setIntent(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("https://www.appmaker.example/apps/policy.php")
                     )
                 )

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -38,7 +39,7 @@ public class MyApplication extends MultiDexApplication {
             Log.d("error", writer.toString());
             // commit() is used rather than apply() so the write finishes before the process dies
             // from the crash.
-            SharedPreferences.Editor editor = MyApplication.this.getSharedPreferences("ERROR_REPORT", 0).edit();
+            SharedPreferences.Editor editor = MyApplication.this.getSharedPreferences("ERROR_REPORT", MODE_PRIVATE).edit();
             editor.putString("name", MyApplication.versionReport);
             editor.putString("error", writer.toString());
             editor.commit();
@@ -54,7 +55,7 @@ public class MyApplication extends MultiDexApplication {
         // The time, package and device summary that the crash handler stores as "name".
         versionReport = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()) + "\n\n" + getPackageName() + "\n App Version Code: " + BuildConfig.VERSION_CODE + "\n App Version Name: " + BuildConfig.VERSION_NAME + "\n" + "\n Device Manufacturer: " + Build.MANUFACTURER + " \n Device Model: " + Build.MODEL + " \n Device API Level: " + Build.VERSION.SDK_INT + " \n Device Version Release Number: " + Build.VERSION.RELEASE;
         Log.i("version", versionReport);
-        SharedPreferences sharedPref = getSharedPreferences("ERROR_REPORT", 0);
+        SharedPreferences sharedPref = getSharedPreferences("ERROR_REPORT", MODE_PRIVATE);
         sharedPref.edit();
         this.name = sharedPref.getString("name", null);
         String string = sharedPref.getString("error", null);
@@ -70,8 +71,8 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void getHttpRequest() {
-        // Method 1 is POST in Volley; the body comes from getParams().
-        Volley.newRequestQueue(this).add(new StringRequest(1, "https://www.crash-reports.example/apps/app_error_report.php", new Response.Listener<String>() {
+        // The POST body comes from getParams().
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, "https://www.crash-reports.example/apps/app_error_report.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -91,7 +92,7 @@ public class MyApplication extends MultiDexApplication {
                 params.put("error", MyApplication.this.error);
                 // Clearing here runs when Volley builds the POST body, so the stored report is
                 // dropped before the server answers; a failed upload is not retried.
-                MyApplication.this.getSharedPreferences("ERROR_REPORT", 0).edit().clear().commit();
+                MyApplication.this.getSharedPreferences("ERROR_REPORT", MODE_PRIVATE).edit().clear().commit();
                 return params;
             }
         });

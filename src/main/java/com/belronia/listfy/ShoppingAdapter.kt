@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<ShoppingModel>) : RecyclerView.Adapter<ShoppingAdapter.MyViewHolder>() {
     private var mContext=context
-    private var PRIVATE_MODE =0
+    private var PRIVATE_MODE =Context.MODE_PRIVATE
     private var PREF_NAME="BASIC_LIST"
 
     var counter=0

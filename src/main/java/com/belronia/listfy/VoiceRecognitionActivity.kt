@@ -74,7 +74,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
     var font: Typeface? = null
     var font2: Typeface? = null
     private var PREF_NAME = "BASIC_LIST"
-    private var PRIVATE_MODE = 0
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
     var index_of_element: Int = 0
     var textToEdit: String? = null
     var isItemAdded = false

@@ -382,7 +382,7 @@ class YosidroidAppList : AppCompatActivity() {
         val density: Float
         // From API 30 onward the system resources metrics are used in place of the default
         // display.
-        if (Build.VERSION.SDK_INT>=30)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R)
         {
             outMetrics = Resources.getSystem().getDisplayMetrics()
             density = outMetrics.density
