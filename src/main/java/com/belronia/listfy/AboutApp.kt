@@ -19,7 +19,7 @@ class AboutApp : Activity() {
 
         val html = getString(R.string.html)
         val styledText = fromHtml(html)
-        val tv = findViewById(R.id.textView1) as TextView
+        val tv = findViewById<TextView>(R.id.textView1)
         tv.text = styledText
     }
 

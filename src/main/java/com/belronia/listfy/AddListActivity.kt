@@ -117,7 +117,7 @@ class AddListActivity: AppCompatActivity() {
 
         InterstitialAd.load(this,getString(R.string.google_interstitial), adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                Log.d(TAG, adError?.message ?: "default")
+                Log.d(TAG, adError.message ?: "default")
                 mInterstitialAd = null
             }
 
@@ -142,9 +142,9 @@ class AddListActivity: AppCompatActivity() {
         centerTitle()
 
         // textInputLayout
-        inputLayoutOne = findViewById(R.id.input_layout_one) as TextInputLayout
+        inputLayoutOne = findViewById<TextInputLayout>(R.id.input_layout_one)
 
-        inputOne = findViewById(R.id.input_one) as EditText
+        inputOne = findViewById<EditText>(R.id.input_one)
         inputOne!!.addTextChangedListener(MyTextWatcher(inputOne!!))
 
         // Recover list data
@@ -343,40 +343,39 @@ class AddListActivity: AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     private fun setDataViewInDialog(str: String?) {
         val layout_wrapper2 = findViewById<LinearLayout>(R.id.layout_wrapper2)
-        val contextThemeWrapper = this
-        val frameLayout : FrameLayout? = FrameLayout(contextThemeWrapper)
+        val frameLayout : FrameLayout = FrameLayout(this)
         val flParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         flParams.setMargins(0, 0, 0, 0)
 
-        frameLayout!!.layoutParams = flParams
+        frameLayout.layoutParams = flParams
 
-        val linearLayoutLower : LinearLayout? = LinearLayout(contextThemeWrapper)
-        val textViewLower : TextView? = TextView(contextThemeWrapper)
-        val imageButtonDelete : MaterialButton? = MaterialButton(contextThemeWrapper, null, R.attr.buttonStyleSmall)
-        val imageButtonEdit : MaterialButton? = MaterialButton(contextThemeWrapper, null, R.attr.buttonStyleSmall)
+        val linearLayoutLower : LinearLayout = LinearLayout(this)
+        val textViewLower : TextView = TextView(this)
+        val imageButtonDelete : MaterialButton = MaterialButton(this, null, R.attr.buttonStyleSmall)
+        val imageButtonEdit : MaterialButton = MaterialButton(this, null, R.attr.buttonStyleSmall)
 
-        val linearLayoutUpper : LinearLayout? = LinearLayout(contextThemeWrapper)
-        val editTextUpper : EditText? = EditText(contextThemeWrapper)
-        val imageButtonCancel : MaterialButton? = MaterialButton(contextThemeWrapper, null, R.attr.buttonStyleSmall)
-        val imageButtonSave : MaterialButton? = MaterialButton(contextThemeWrapper, null, R.attr.buttonStyleSmall)
+        val linearLayoutUpper : LinearLayout = LinearLayout(this)
+        val editTextUpper : EditText = EditText(this)
+        val imageButtonCancel : MaterialButton = MaterialButton(this, null, R.attr.buttonStyleSmall)
+        val imageButtonSave : MaterialButton = MaterialButton(this, null, R.attr.buttonStyleSmall)
 
         if (str != null) {
             mutableList.add(str)
         }
 
-        linearLayoutUpper!!.orientation = LinearLayout.HORIZONTAL
+        linearLayoutUpper.orientation = LinearLayout.HORIZONTAL
         val luLParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         luLParams.setMargins(0, 0, 0, 0)
         linearLayoutUpper.layoutParams = luLParams
 
-        editTextUpper!!.textSize = 16f
-        editTextUpper.setTextColor(ContextCompat.getColor(contextThemeWrapper, R.color.black))
+        editTextUpper.textSize = 16f
+        editTextUpper.setTextColor(ContextCompat.getColor(this, R.color.black))
         editTextUpper.setPadding(15, 0, 15, 15)
         editTextUpper.setBackgroundResource(R.drawable.three_integrated_background_color2)
         val etuLParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
         editTextUpper.layoutParams = etuLParams
 
-        imageButtonSave!!.setIconResource(R.drawable.ic_save_button)
+        imageButtonSave.setIconResource(R.drawable.ic_save_button)
         imageButtonSave.minHeight = 0
         imageButtonSave.minWidth = 0
         imageButtonSave.insetBottom = 0
@@ -392,30 +391,30 @@ class AddListActivity: AppCompatActivity() {
             } else {
                 // The index is looked up from this row's own text, so with several edit bars
                 // open each Save changes its own row.
-                index_of_element = mutableList.indexOf(textViewLower!!.text.toString())
+                index_of_element = mutableList.indexOf(textViewLower.text.toString())
                 mutableList[index_of_element] = nStr
-                textViewLower!!.text = nStr
+                textViewLower.text = nStr
 
                 isItemAdded = true
 
                 // Apply the animation
-                linearLayoutUpper?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.left_push_in))
+                linearLayoutUpper.startAnimation(AnimationUtils.loadAnimation(this, R.anim.left_push_in))
                 // Hide the edit row
-                linearLayoutUpper?.visibility = View.GONE
+                linearLayoutUpper.visibility = View.GONE
             }
         }
         val ibSParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
         imageButtonSave.layoutParams = ibSParams
 
-        imageButtonCancel!!.setIconResource(R.drawable.ic_cancel_button)
+        imageButtonCancel.setIconResource(R.drawable.ic_cancel_button)
         imageButtonCancel.minHeight = 0
         imageButtonCancel.minWidth = 0
         imageButtonCancel.insetBottom = 0
         imageButtonCancel.insetTop = 0
         imageButtonCancel.setBackgroundResource(R.drawable.buttonstyle)
         imageButtonCancel.setOnClickListener {
-            linearLayoutUpper?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.left_push_out))
-            linearLayoutUpper?.visibility = View.GONE
+            linearLayoutUpper.startAnimation(AnimationUtils.loadAnimation(this, R.anim.left_push_out))
+            linearLayoutUpper.visibility = View.GONE
         }
         val ibCParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
         imageButtonCancel.layoutParams = ibCParams
@@ -424,20 +423,20 @@ class AddListActivity: AppCompatActivity() {
         linearLayoutUpper.addView(imageButtonCancel)
         linearLayoutUpper.addView(imageButtonSave)
 
-        linearLayoutLower!!.orientation = LinearLayout.HORIZONTAL
+        linearLayoutLower.orientation = LinearLayout.HORIZONTAL
         val llLParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         llLParams.setMargins(0, 0, 0, 0)
         linearLayoutLower.layoutParams = llLParams
 
-        textViewLower!!.textSize = 16f
+        textViewLower.textSize = 16f
         textViewLower.text = str
-        textViewLower.setTextColor(ContextCompat.getColor(contextThemeWrapper, R.color.black))
+        textViewLower.setTextColor(ContextCompat.getColor(this, R.color.black))
         textViewLower.setPadding(15, 0, 15, 15)
         textViewLower.setBackgroundResource(R.drawable.three_integrated_background_color2)
         val tvlParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
         textViewLower.layoutParams = tvlParams
 
-        imageButtonDelete!!.setIconResource(R.drawable.ic_delete_button_24)
+        imageButtonDelete.setIconResource(R.drawable.ic_delete_button_24)
         imageButtonDelete.minHeight = 0
         imageButtonDelete.minWidth = 0
         imageButtonDelete.insetBottom = 0
@@ -453,7 +452,7 @@ class AddListActivity: AppCompatActivity() {
         val ibDParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
         imageButtonDelete.layoutParams = ibDParams
 
-        imageButtonEdit!!.text = "Edit"
+        imageButtonEdit.text = "Edit"
         imageButtonEdit.textSize = 12f
         imageButtonEdit.isAllCaps = false
         imageButtonEdit.minHeight = 0
@@ -487,7 +486,7 @@ class AddListActivity: AppCompatActivity() {
         inputOne?.text?.clear()
         inputLayoutOne?.isErrorEnabled = false
 
-        if (isNewItemAdded) Toast.makeText(contextThemeWrapper, "$str added successfully", Toast.LENGTH_LONG).show()
+        if (isNewItemAdded) Toast.makeText(this, "$str added successfully", Toast.LENGTH_LONG).show()
     }
 
     // Validates the input and adds it to the list

@@ -46,9 +46,9 @@ class DialogActivitySettings(var activity: Activity) : Dialog(activity) {
 
     private fun addListenerOnButton() {
 
-        radioPriceGroup = findViewById<View>(R.id.radioPrice) as RadioGroup
-        radioYes = findViewById<View>(R.id.radioYes) as RadioButton
-        radioNo = findViewById<View>(R.id.radioNo) as RadioButton
+        radioPriceGroup = findViewById<RadioGroup>(R.id.radioPrice)
+        radioYes = findViewById<RadioButton>(R.id.radioYes)
+        radioNo = findViewById<RadioButton>(R.id.radioNo)
 
         // restore the saved choice
         val prefs = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE)
@@ -65,10 +65,10 @@ class DialogActivitySettings(var activity: Activity) : Dialog(activity) {
 
         // Save and cancel are wired after the saved choice is restored, so the group already shows
         // the stored state when the user acts.
-        btnSave = findViewById(R.id.btnSaveSetting) as Button
+        btnSave = findViewById<Button>(R.id.btnSaveSetting)
         btnSave!!.setOnClickListener { submitForm() }
 
-        btnCancel = findViewById(R.id.btnCancelSetting) as Button
+        btnCancel = findViewById<Button>(R.id.btnCancelSetting)
         btnCancel!!.setOnClickListener {
             dismiss()
         }
@@ -83,7 +83,7 @@ class DialogActivitySettings(var activity: Activity) : Dialog(activity) {
         val selectedId = radioPriceGroup!!.checkedRadioButtonId
 
         // find the radiobutton by returned id
-        selectedButton = findViewById(selectedId) as RadioButton?
+        selectedButton = findViewById<RadioButton>(selectedId)
 
         // Compares by reference against the two buttons found earlier; a view matching neither
         // writes nothing.

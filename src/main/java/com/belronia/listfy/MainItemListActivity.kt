@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.print.PrintDocumentAdapter
 import android.print.PrintManager
 import android.speech.SpeechRecognizer
 import android.text.Html
@@ -571,10 +570,10 @@ class MainItemListActivity : AppCompatActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.custom_layout_dialog)
 
-        val btnGoPrint = dialog.findViewById<View>(R.id.btnGoPrint) as Button
-        val btnGoShare = dialog.findViewById<View>(R.id.btnGoShare) as Button
-        val btnCancelPrint = dialog.findViewById<View>(R.id.btnCancelPrint) as Button
-        val txtViewNotice = dialog.findViewById<View>(R.id.txtViewNotice) as TextView
+        val btnGoPrint = dialog.findViewById<Button>(R.id.btnGoPrint)
+        val btnGoShare = dialog.findViewById<Button>(R.id.btnGoShare)
+        val btnCancelPrint = dialog.findViewById<Button>(R.id.btnCancelPrint)
+        val txtViewNotice = dialog.findViewById<TextView>(R.id.txtViewNotice)
 
         if (mPrintOrShare != null) {
             if (mPrintOrShare.equals("Print", ignoreCase = true)) {
@@ -596,7 +595,7 @@ class MainItemListActivity : AppCompatActivity() {
         val v: View = View(this)
         v.setBackgroundResource(R.color.blue)
         v.layoutParams = RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 3)
-        (dialog.findViewById<View>(R.id.layout_wrapper) as LinearLayout).addView(v)
+        dialog.findViewById<LinearLayout>(R.id.layout_wrapper).addView(v)
 
         for (i in 0 until mutableList.size) {
             // Items are drawn as plain rows; the flag is reset to true before the footer so the
@@ -618,14 +617,14 @@ class MainItemListActivity : AppCompatActivity() {
             // The printed content is the dialog's layout_wrapper, holding the header, divider,
             // item rows and footer built above.
             val printAdapter: ViewPrintAdapter = ViewPrintAdapter(this@MainItemListActivity, layoutWrapper)
-            printManager.print("Items List", printAdapter as PrintDocumentAdapter, null)
+            printManager.print("Items List", printAdapter, null)
 
             dialog.dismiss()
         })
         btnGoShare.setOnClickListener {
             // The share image is a bitmap of the wrapper as currently laid out, so it must be
             // taken while the dialog is still showing, before dismiss().
-            val imageUri = saveImage((dialog.findViewById<View>(R.id.layout_wrapper) as LinearLayout).drawToBitmap())
+            val imageUri = saveImage(dialog.findViewById<LinearLayout>(R.id.layout_wrapper).drawToBitmap())
             if (imageUri != null) { shareImageUri(imageUri)
             }
             dialog.dismiss()
@@ -711,7 +710,7 @@ class MainItemListActivity : AppCompatActivity() {
         topLinearLayout.addView(relativeLayout)
         topLinearLayout.addView(centerText)
         topLinearLayout.addView(relativeLayout2)
-        (dialog.findViewById<View>(R.id.layout_wrapper) as LinearLayout).addView(topLinearLayout)
+        dialog.findViewById<LinearLayout>(R.id.layout_wrapper).addView(topLinearLayout)
     }
 
     private fun saveImage(image: Bitmap): Uri? {

@@ -72,9 +72,6 @@ class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<Sho
 
             }
             checkbox.setOnClickListener{
-                val checkBtn=checkbox.tag
-                checkBtn as Int
-
                 // This listener replaces the one set in onBindViewHolder and writes to the model
                 // at the holder's current position.
                 checkbox.setOnCheckedChangeListener { _, isChecked ->
@@ -152,7 +149,7 @@ class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<Sho
                 mySize++
             }
            for (k in 0 until checkedItemsArray.size) {
-               if (model.getTitle().toString()==checkedItemsArray[k]){
+               if (model.getTitle()==checkedItemsArray[k]){
                    // A row whose title is stored in CHECKED_ITEMS shows as checked even if its
                    // model says unselected; the listener set next keeps the model updated from
                    // here on.
@@ -193,12 +190,12 @@ fun updateSharedPreferenceFile(view: CheckBox, postion: Int){
         // Keys are counter values, so checking three items with counter at 0 stores keys "1", "2"
         // and "3".
         counter++
-        val itemA=shoppingList[postion].getTitle().toString()
+        val itemA=shoppingList[postion].getTitle()
         editor.putString("${counter}", itemA )
         editor.commit()
     }
     else if (!view.isChecked){
-        val itemB=shoppingList[postion].getTitle().toString()
+        val itemB=shoppingList[postion].getTitle()
         val getVals: Map<String, *> = settings.all
         for (key in getVals.keys){
             // Unchecking deletes every key whose value equals the title, so two items with the

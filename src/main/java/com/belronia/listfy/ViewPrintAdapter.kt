@@ -132,7 +132,7 @@ init{
         }
         val returnedBitmap:Bitmap = when(frameView) {
             is ScrollView -> {
-                val v = (frameView as ViewGroup).getChildAt(0)
+                val v = frameView.getChildAt(0)
                 // A ScrollView's bitmap takes its first child's full size, but the ScrollView
                 // itself is what gets drawn onto it.
                 Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)

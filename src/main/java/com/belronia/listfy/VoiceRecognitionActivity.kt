@@ -127,7 +127,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Log.d(TAG, adError?.message ?: "default")
+                    Log.d(TAG, adError.message ?: "default")
                     mInterstitialAd = null
                 }
 
@@ -633,7 +633,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb( 0,153,51))
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED)
         // The message view is looked up after show() for the same reason.
-        val messageTextView = dialog.findViewById<View>(android.R.id.message) as TextView
+        val messageTextView = dialog.findViewById<TextView>(android.R.id.message)!!
         messageTextView.typeface = font2
         messageTextView.textSize = 18F
         messageTextView.setTextColor(Color.BLACK)

@@ -103,7 +103,7 @@ class YosidroidAppList : AppCompatActivity() {
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Log.d(TAG, adError?.message ?: "default")
+                    Log.d(TAG, adError.message ?: "default")
                     mInterstitialAd = null
                 }
 
@@ -122,23 +122,23 @@ class YosidroidAppList : AppCompatActivity() {
         // supportActionBar exists here only because setSupportActionBar was just called with the
         // toolbar; the !! would throw otherwise.
         actionBar!!.setDisplayShowHomeEnabled(true)
-        actionBar!!.setDisplayHomeAsUpEnabled(true)
-        actionBar!!.setDisplayShowCustomEnabled(true)
-        actionBar!!.setDisplayShowTitleEnabled(false)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayShowCustomEnabled(true)
+        actionBar.setDisplayShowTitleEnabled(false)
         val inflater =
             getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The title view is built with no parent and then set as the action bar's custom view,
         // with the built-in title hidden.
         val v = inflater.inflate(R.layout.titleview, null)
 
-        (v.findViewById<View>(R.id.title) as TextView).text = title
-        (v.findViewById<View>(R.id.title) as TextView).setTextSize(19f)
-        (v.findViewById<View>(R.id.title) as TextView).setTypeface(font)
-        (v.findViewById<View>(R.id.title) as TextView).setTextColor(Color.WHITE)
+        v.findViewById<TextView>(R.id.title).text = title
+        v.findViewById<TextView>(R.id.title).setTextSize(19f)
+        v.findViewById<TextView>(R.id.title).setTypeface(font)
+        v.findViewById<TextView>(R.id.title).setTextColor(Color.WHITE)
 
-        actionBar!!.setCustomView(v)
+        actionBar.setCustomView(v)
 
-        webview = (findViewById<View>(R.id.webview) as WebView)
+        webview = findViewById<WebView>(R.id.webview)
         val webSettings = webview!!.settings
         webSettings.javaScriptEnabled = true
         webSettings.defaultFontSize = 20
@@ -186,7 +186,7 @@ class YosidroidAppList : AppCompatActivity() {
     }
 
     fun executeTask() {
-        val progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.setVisibility(View.VISIBLE)
 
         object : BackgroundTask(this@YosidroidAppList) {
