@@ -621,8 +621,7 @@ class AddListActivity: AppCompatActivity() {
 
         val dialog = builder.create()
         dialog.show()
-        val window = dialog.window
-        window!!.setBackgroundDrawableResource(R.drawable.alert_dialog_bg2)
+        dialog.window!!.setBackgroundDrawableResource(R.drawable.alert_dialog_bg2)
         val pButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         val nButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         pButton.textSize = 14f
@@ -650,8 +649,7 @@ class AddListActivity: AppCompatActivity() {
 
         val dialog = builder.create()
         dialog.show()
-        val window = dialog.window
-        window!!.setBackgroundDrawableResource(R.drawable.alert_dialog_bg2)
+        dialog.window!!.setBackgroundDrawableResource(R.drawable.alert_dialog_bg2)
         val pButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         val nButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         pButton.textSize = 14f
@@ -727,10 +725,9 @@ class AddListActivity: AppCompatActivity() {
     private fun shareApp(sharedLink: String) {
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"
-        val shareBody = sharedLink
         // Add subject Here
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Download the app from the link below")
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedLink)
         val titleDialog = "Choose one of the apps to share with"
         val intentChooser = Intent.createChooser(sharingIntent, titleDialog)
         //Start the Intent

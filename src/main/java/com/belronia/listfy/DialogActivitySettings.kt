@@ -31,7 +31,6 @@ class DialogActivitySettings(var activity: Activity) : Dialog(activity) {
         // Must run before setContentView; requesting a window feature after content is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_dialog_settings)
-        val window = window
         // Called after setContentView so the dialog fills the screen instead of wrapping its
         // content.
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -56,11 +55,9 @@ class DialogActivitySettings(var activity: Activity) : Dialog(activity) {
         // buttons unchecked.
         val name = prefs.getString("my_settings", null)
         if (name != null && name == "yes") {
-            val idYes = radioYes!!.id
-            radioPriceGroup!!.check(idYes)
+            radioPriceGroup!!.check(radioYes!!.id)
         } else if (name != null && name == "no") {
-            val idNo = radioNo!!.id
-            radioPriceGroup!!.check(idNo)
+            radioPriceGroup!!.check(radioNo!!.id)
         }
 
         // Save and cancel are wired after the saved choice is restored, so the group already shows

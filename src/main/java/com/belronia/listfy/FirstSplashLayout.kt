@@ -126,7 +126,7 @@ class FirstSplashLayout : AppCompatActivity() {
      */
     fun updateAppVisit() {
         val client = AsyncHttpClient()
-        client["https://www.appmaker.example/apps/app_visit_count.php?id=6", object :
+        client.get("https://www.appmaker.example/apps/app_visit_count.php?id=6", object :
             AsyncHttpResponseHandler() {
             override fun onSuccess(
                 statusCode: Int,
@@ -145,7 +145,7 @@ class FirstSplashLayout : AppCompatActivity() {
             ) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
             }
-        }]
+        })
     }
 
 

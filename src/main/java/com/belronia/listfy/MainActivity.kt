@@ -173,17 +173,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         textView3 = findViewById(R.id.textView3)
         textView4 = findViewById(R.id.textView4)
         val basicHelpText = getString(R.string.basic_list_help_html)
-        val stringToSpanned1 =fromHtml(basicHelpText)
-        textView1.text = stringToSpanned1
+        textView1.text = fromHtml(basicHelpText)
         val shoppingHelpText = getString(R.string.shopping_list_help_html)
-        val stringToSpanned2 = fromHtml(shoppingHelpText)
-        textView2.text = stringToSpanned2
+        textView2.text = fromHtml(shoppingHelpText)
         val todoHelpText = getString(R.string.todo_list_help_html)
-        val stringToSpanned3 = fromHtml(todoHelpText)
-        textView3.text = stringToSpanned3
+        textView3.text = fromHtml(todoHelpText)
         val wishHelpText = getString(R.string.wish_list_help_html)
-        val stringToSpanned4 = fromHtml(wishHelpText)
-        textView4.text = stringToSpanned4
+        textView4.text = fromHtml(wishHelpText)
 
         btnBasicList = findViewById(R.id.btnBasicList)
         btnBasicList.setOnClickListener{
@@ -449,21 +445,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // pixels stands in for it below.
         val adWidthPixels = adContainerView.width.toFloat()
         val density: Float
-        var adWidth: Int
+        val adWidth: Int
         // From API level R the system resources supply the display metrics; older levels read them
         // from the default display of the window manager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val metrics = Resources.getSystem().displayMetrics
             density = metrics.density
-            val adWidth2 = if (adWidthPixels == 0f) metrics.widthPixels.toFloat() else adWidthPixels
-            adWidth = adWidth2.toInt()
+            adWidth = (if (adWidthPixels == 0f) metrics.widthPixels.toFloat() else adWidthPixels).toInt()
         } else {
             val display = windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
-            val adWidth2 = if (adWidthPixels == 0f) outMetrics.widthPixels.toFloat() else adWidthPixels
             density = outMetrics.density
-            adWidth = adWidth2.toInt()
+            adWidth = (if (adWidthPixels == 0f) outMetrics.widthPixels.toFloat() else adWidthPixels).toInt()
         }
         // The adaptive size API takes density-independent pixels, so pixels are divided by
         // density; for example 1080 px at density 2.625 gives 411 dp.

@@ -56,12 +56,10 @@ public class MyApplication extends MultiDexApplication {
         versionReport = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()) + "\n\n" + getPackageName() + "\n App Version Code: " + BuildConfig.VERSION_CODE + "\n App Version Name: " + BuildConfig.VERSION_NAME + "\n" + "\n Device Manufacturer: " + Build.MANUFACTURER + " \n Device Model: " + Build.MODEL + " \n Device API Level: " + Build.VERSION.SDK_INT + " \n Device Version Release Number: " + Build.VERSION.RELEASE;
         Log.i("version", versionReport);
         SharedPreferences sharedPref = getSharedPreferences("ERROR_REPORT", MODE_PRIVATE);
-        sharedPref.edit();
         this.name = sharedPref.getString("name", null);
-        String string = sharedPref.getString("error", null);
-        this.error = string;
+        this.error = sharedPref.getString("error", null);
         // Uploads only when both values were saved; the crash handler always writes them together.
-        if (!(this.name == null || string == null)) {
+        if (!(this.name == null || this.error == null)) {
             getHttpRequest();
         }
         // Installed after the previous report is read, so a crash during this launch cannot
@@ -76,7 +74,7 @@ public class MyApplication extends MultiDexApplication {
 
             @Override
             public void onResponse(String response) {
-                Log.d("test", response.toString());
+                Log.d("test", response);
             }
         }, new Response.ErrorListener() {
 

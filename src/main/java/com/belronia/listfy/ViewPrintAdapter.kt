@@ -31,12 +31,9 @@ import java.util.Locale
 //prints the given layout as a single-page pdf.
 class ViewPrintAdapter(context: Context,linearLayout: LinearLayout) : PrintDocumentAdapter() {
     private val mContext:Context=context
-    private val mView:LinearLayout
+    private val mView:LinearLayout=linearLayout
     private var mDocument: PrintedPdfDocument? = null
 
-init{
-    mView = linearLayout
-}
     @SuppressLint("SuspiciousIndentation")
     override fun onLayout(
         oldAttributes: PrintAttributes?, newAttributes: PrintAttributes?, cancellationSignal: CancellationSignal,

@@ -192,32 +192,17 @@ class VoiceRecognitionActivity : AppCompatActivity() {
             // size would survive: with 5 stored items and 3 now, "list3" and "list4" would stay in
             // the file.
             if (pref.contains("list0")) {
-                val prefClear = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-                val editClear = prefClear.edit()
-                editClear.clear()
-                editClear.commit()
+                getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit()
                 // Each key is committed on its own, synchronously, so the file is fully written
                 // before the result is sent and the screen finishes.
-                var size = mutableList.size
-                for (i in 0 until size) {
-                    val pref9 = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-                    val edit9: SharedPreferences.Editor = pref9.edit()
-                    val key9 = "list${i}"
-                    val value9 = mutableList[i]
-                    edit9.putString(key9, value9)
-                    edit9.commit()
+                for (i in 0 until mutableList.size) {
+                    getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString("list${i}", mutableList[i]).commit()
                 }
                 successResult(mutableList)
             }
             else if (!pref.contains("list0") && mutableList.size > 0) {
-                var size = mutableList.size
-                for (i in 0 until size) {
-                    val pref9 = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-                    val edit9: SharedPreferences.Editor = pref9.edit()
-                    val key9 = "list${i}"
-                    val value9 = mutableList[i]
-                    edit9.putString(key9, value9)
-                    edit9.commit()
+                for (i in 0 until mutableList.size) {
+                    getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString("list${i}", mutableList[i]).commit()
                 }
                 successResult(mutableList)
             }
@@ -401,8 +386,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
         // addViewInLayout also appends to mutableList, which is empty in the new instance.
         // Clearing the views first keeps rows and list in step.
         layoutSpeechList?.removeAllViews()
-        var size = array_list.size
-        for (i in 0 until size) {
+        for (i in 0 until array_list.size) {
             addViewInLayout(array_list[i])
         }
         // Set after the restored rows are added, so they show no Toast but later additions do.
@@ -482,8 +466,7 @@ class VoiceRecognitionActivity : AppCompatActivity() {
             // the same order. Example: "banana", "Apple" becomes "Apple", "banana". The next save
             // then rewrites the keys in this order.
             set.sortWith(String.CASE_INSENSITIVE_ORDER)
-            var size = set.size
-            for (i in 0 until size) {
+            for (i in 0 until set.size) {
                 addViewInLayout(set[i])
             }
             set.clear()
