@@ -537,12 +537,12 @@ class MainItemListActivity : AppCompatActivity() {
                 }
             }
             if (appCompatTextView != null) {
-                val params = appCompatTextView.getLayoutParams()
+                val params = appCompatTextView.layoutParams
                 // Stretching the title view to full width lets centre alignment centre it across
                 // the whole toolbar, not only within its own text width.
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
-                appCompatTextView.setLayoutParams(params)
-                appCompatTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER)
+                appCompatTextView.layoutParams = params
+                appCompatTextView.textAlignment = TextView.TEXT_ALIGNMENT_CENTER
             }
         }
     }
@@ -636,11 +636,11 @@ class MainItemListActivity : AppCompatActivity() {
         // Window attributes are applied after show() because the dialog window only takes
         // full-screen size once it exists; setting them earlier would be overridden.
         val lp = WindowManager.LayoutParams()
-        lp.copyFrom(dialog.window?.getAttributes())
+        lp.copyFrom(dialog.window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.MATCH_PARENT
-        dialog.getWindow()?.setAttributes(lp)
-        dialog.getWindow()?.setBackgroundDrawableResource(R.drawable.round_corner)
+        dialog.window?.attributes = lp
+        dialog.window?.setBackgroundDrawableResource(R.drawable.round_corner)
     }
 
     private fun createDynamicViews(dialog: Dialog, str: String, isHeaderFoot: Boolean) {

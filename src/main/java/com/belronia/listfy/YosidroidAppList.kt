@@ -69,8 +69,8 @@ class YosidroidAppList : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The fonts are loaded before the title view is styled, because the title uses font.
-        font = Typeface.createFromAsset(getAssets(), "Lobster_1.3.otf");
-        font2 = Typeface.createFromAsset(getAssets(), "PTN57F.ttf");
+        font = Typeface.createFromAsset(assets, "Lobster_1.3.otf")
+        font2 = Typeface.createFromAsset(assets, "PTN57F.ttf")
         setContentView(R.layout.activity_yosidroid_app_list)
 
         // Initialize the Mobile Ads SDK.
@@ -132,11 +132,11 @@ class YosidroidAppList : AppCompatActivity() {
         val v = inflater.inflate(R.layout.titleview, null)
 
         v.findViewById<TextView>(R.id.title).text = title
-        v.findViewById<TextView>(R.id.title).setTextSize(19f)
-        v.findViewById<TextView>(R.id.title).setTypeface(font)
+        v.findViewById<TextView>(R.id.title).textSize = 19f
+        v.findViewById<TextView>(R.id.title).typeface = font
         v.findViewById<TextView>(R.id.title).setTextColor(Color.WHITE)
 
-        actionBar.setCustomView(v)
+        actionBar.customView = v
 
         webview = findViewById<WebView>(R.id.webview)
         val webSettings = webview!!.settings
@@ -147,7 +147,7 @@ class YosidroidAppList : AppCompatActivity() {
         webSettings.useWideViewPort = true
         webSettings.builtInZoomControls = true
         webSettings.displayZoomControls = false
-        webview!!.setWebChromeClient(WebChromeClient())
+        webview!!.webChromeClient = WebChromeClient()
         // With no connection nothing is fetched and the progress bar is never shown.
         if (isDeviceOnline) {
             executeTask()
@@ -187,7 +187,7 @@ class YosidroidAppList : AppCompatActivity() {
 
     fun executeTask() {
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-        progressBar.setVisibility(View.VISIBLE)
+        progressBar.visibility = View.VISIBLE
 
         object : BackgroundTask(this@YosidroidAppList) {
             override fun doInBackground() {
@@ -307,7 +307,7 @@ class YosidroidAppList : AppCompatActivity() {
                 // A null base URL means relative links in the page have no origin to resolve
                 // against. The progress bar is hidden only after the content has been handed over.
                 webview!!.loadDataWithBaseURL(null, dataContent, "text/html", "utf-8", null)
-                progressBar.setVisibility(View.INVISIBLE)
+                progressBar.visibility = View.INVISIBLE
             }
         }.execute()
     }
@@ -377,19 +377,19 @@ class YosidroidAppList : AppCompatActivity() {
 
         adView.adUnitId = getString(R.string.google_banner)
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         var outMetrics = DisplayMetrics()
         val density: Float
         // From API 30 onward the system resources metrics are used in place of the default
         // display.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R)
         {
-            outMetrics = Resources.getSystem().getDisplayMetrics()
+            outMetrics = Resources.getSystem().displayMetrics
             density = outMetrics.density
         }
         else
         {
-            getWindowManager().getDefaultDisplay().getMetrics(outMetrics)
+            windowManager.defaultDisplay.getMetrics(outMetrics)
 
             density = outMetrics.density
 
@@ -406,10 +406,10 @@ class YosidroidAppList : AppCompatActivity() {
         var adWidth = (adWidthPixels / density).toInt()
 
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,adWidth))
 
-        // Step 4 - Load the adaptive ad.
+        // Load the adaptive ad.
         val adRequest = AdRequest.Builder().build()
 
         adView.loadAd(adRequest)
