@@ -183,19 +183,19 @@ class ShoppingAdapter (context: Context, private var shoppingList: ArrayList<Sho
        notifyItemRemoved(position)
         (mContext as MainItemListActivity).mutableList.removeAt(position)
     }
-fun updateSharedPreferenceFile(view: CheckBox, postion: Int){
+fun updateSharedPreferenceFile(view: CheckBox, position: Int){
     val settings=mContext.getSharedPreferences("CHECKED_ITEMS", Context.MODE_PRIVATE)
     val editor = settings.edit()
     if (view.isChecked){
         // Keys are counter values, so checking three items with counter at 0 stores keys "1", "2"
         // and "3".
         counter++
-        val itemA=shoppingList[postion].getTitle()
+        val itemA=shoppingList[position].getTitle()
         editor.putString("${counter}", itemA )
         editor.commit()
     }
     else if (!view.isChecked){
-        val itemB=shoppingList[postion].getTitle()
+        val itemB=shoppingList[position].getTitle()
         val getVals: Map<String, *> = settings.all
         for (key in getVals.keys){
             // Unchecking deletes every key whose value equals the title, so two items with the
