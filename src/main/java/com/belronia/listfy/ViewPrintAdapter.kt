@@ -72,16 +72,13 @@ class ViewPrintAdapter(context: Context,linearLayout: LinearLayout) : PrintDocum
 
       // The bitmap is drawn twice: getBitmapFromView draws the view, and then mView.draw paints
       // over it again on the same bitmap.
-      val content: Bitmap? = getBitmapFromView(mView)
+      val content: Bitmap = getBitmapFromView(mView)
 
-        var canvas= content?.let { Canvas(it) }
-        if (canvas != null) {
-            mView.draw(canvas)
-        }
+        mView.draw(Canvas(content))
 
         // contentRect takes the bitmap's size, which differs from mView's when a hidden mView was
         // swapped for a sibling or a RecyclerView was measured taller.
-        val contentRect = Rect(0, 0, content!!.width, content.height)
+        val contentRect = Rect(0, 0, content.width, content.height)
         val pageCanvas: Canvas = page.canvas
 
         var pdfPageWidth = pageCanvas.width
@@ -97,9 +94,7 @@ class ViewPrintAdapter(context: Context,linearLayout: LinearLayout) : PrintDocum
         val dest = RectF(dx,dy,
             (dx +(contentRect.width()) *scale) ,((dy+contentRect.height()*scale)))
 
-        if (content != null) {
-            pageCanvas.drawBitmap(content, contentRect, dest, null)
-        }
+        pageCanvas.drawBitmap(content, contentRect, dest, null)
         mDocument!!.finishPage(page)
 
         try {

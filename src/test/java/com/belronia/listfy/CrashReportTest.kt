@@ -1,5 +1,6 @@
 package com.belronia.listfy
 
+import android.content.Context
 import android.os.Looper
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -22,7 +23,7 @@ class CrashReportTest {
         app.onCreate()
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, crash)
         assertSame(crash, passedOn)
-        val saved = app.getSharedPreferences("ERROR_REPORT", 0)
+        val saved = app.getSharedPreferences("ERROR_REPORT", Context.MODE_PRIVATE)
         assertTrue(saved.getString("error", "")!!.contains("IllegalStateException: list broke"))
 
         val before = StubServer.crashReports.size
